@@ -76,7 +76,7 @@ public class NioClient extends BaseClient {
                 channel = SocketChannel.open(new InetSocketAddress(address.ip, address.port));
                 break;
             } catch (IOException e) {
-                channel = null;
+                // try the next address
             }
         }
         if (channel == null) {
