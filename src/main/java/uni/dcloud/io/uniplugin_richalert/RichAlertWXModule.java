@@ -21,7 +21,10 @@ import com.taobao.weex.utils.WXLogUtils;
 import com.taobao.weex.utils.WXResourceUtils;
 
 import java.math.BigInteger;
+import java.util.Collections;
 import java.util.LinkedList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * weex RichAlert 模块
@@ -51,11 +54,13 @@ public class RichAlertWXModule extends WXSDKEngine.DestroyableModule {
     private String ip;
     private String port;
     /**
-     * Shared by all channels. mMessageProcessor decodes received text with this value, so the last
-     * connect on any channel decides decoding for every channel. A connect without "charsetname"
-     * sets it to null, which falls back to default decoding.
+     * Set by every connect, whatever its channel. connect also records it for the channel's client
+     * in charsets, and mMessageProcessor decodes each client's received text with that value. A
+     * connect without "charsetname" records null, which falls back to default decoding.
      */
     private String charsetname;
+    private final Map<BaseClient, String> charsets =
+            Collections.synchronizedMap(new WeakHashMap<BaseClient, String>());
 
     /**
      * mJSCallback belongs to channel 1 and mJSCallbackN to channel N. Each is set by connect and
@@ -151,25 +156,18 @@ public class RichAlertWXModule extends WXSDKEngine.DestroyableModule {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Clearing the reference keeps destroy from acting on an alert that is already
-                // gone.
-                RichAlertWXModule.this.alert = null;
+                // gone. An older alert closing leaves the newer one's reference in place.
+                if (RichAlertWXModule.this.alert == dialog) RichAlertWXModule.this.alert = null;
             }
         });
     }
 
     /**
-     * Same as destroy. Does nothing when no alert is showing and never invokes a callback.
+     * Closes the alert that is showing. Does nothing when no alert is showing and never invokes a
+     * callback. destroy does the same and also closes the channels.
      */
     @JSMethod(uiThread = true)
     public void dismiss() {
-        destroy();
-    }
-
-    /**
-     * 回收
-     */
-    @Override
-    public void destroy() {
         // Both checks are needed. The reference can be null, or the alert can still be held while
         // it is not showing.
         if (alert != null && alert.isShowing()) {
@@ -179,10 +177,25 @@ public class RichAlertWXModule extends WXSDKEngine.DestroyableModule {
     }
 
     /**
+     * 回收
+     */
+    @Override
+    public void destroy() {
+        dismiss();
+        // Every channel that connected is closed as well, reporting no status.
+        for (NioClient client : new NioClient[]{mClient, mClient2, mClient3, mClient4, mClient5,
+                mClient6, mClient7, mClient8, mClient9, mClient10, mClient11, mClient12, mClient13,
+                mClient14, mClient15, mClient16, mClient17, mClient18, mClient19, mClient20}) {
+            if (client != null) client.disconnect();
+        }
+    }
+
+    /**
      * Opens a TCP connection on one of twenty channels. The params are "ip", "port", "channel" and
      * "charsetname". A null, empty or "1" channel means channel 1. "2" to "20" pick the matching
      * channel. Any other value does nothing and the callback never fires. The result arrives later
      * through that channel's listener as {"status":"0"} on success or {"status":"1"} on failure.
+     * The channel's earlier client, if any, is disconnected first.
      */
     @JSMethod(uiThread = true)
     public void connect(JSONObject params, final JSCallback jsCallback) {
@@ -204,7 +217,9 @@ public class RichAlertWXModule extends WXSDKEngine.DestroyableModule {
             // field when the connection result arrives.
             if (connChannel == null || "".equals(connChannel) || "1".equals(connChannel)) {
                 mJSCallback = jsCallback;
+                if (mClient != null) mClient.disconnect();
                 mClient = new NioClient(mMessageProcessor, mConnectResultListener);
+                charsets.put(mClient, charsetname);
                 // port must be a decimal string. Integer.valueOf throws NumberFormatException on
                 // null or non-numeric text. Nothing in this method catches it, so the connection
                 // is not started and no status is reported.
@@ -212,97 +227,135 @@ public class RichAlertWXModule extends WXSDKEngine.DestroyableModule {
                 mClient.connect();
             } else if ("2".equals(connChannel)) {
                 mJSCallback2 = jsCallback;
+                if (mClient2 != null) mClient2.disconnect();
                 mClient2 = new NioClient(mMessageProcessor, mConnectResultListener2);
+                charsets.put(mClient2, charsetname);
                 mClient2.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient2.connect();
             } else if ("3".equals(connChannel)) {
                 mJSCallback3 = jsCallback;
+                if (mClient3 != null) mClient3.disconnect();
                 mClient3 = new NioClient(mMessageProcessor, mConnectResultListener3);
+                charsets.put(mClient3, charsetname);
                 mClient3.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient3.connect();
             } else if ("4".equals(connChannel)) {
                 mJSCallback4 = jsCallback;
+                if (mClient4 != null) mClient4.disconnect();
                 mClient4 = new NioClient(mMessageProcessor, mConnectResultListener4);
+                charsets.put(mClient4, charsetname);
                 mClient4.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient4.connect();
             } else if ("5".equals(connChannel)) {
                 mJSCallback5 = jsCallback;
+                if (mClient5 != null) mClient5.disconnect();
                 mClient5 = new NioClient(mMessageProcessor, mConnectResultListener5);
+                charsets.put(mClient5, charsetname);
                 mClient5.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient5.connect();
             } else if ("6".equals(connChannel)) {
                 mJSCallback6 = jsCallback;
+                if (mClient6 != null) mClient6.disconnect();
                 mClient6 = new NioClient(mMessageProcessor, mConnectResultListener6);
+                charsets.put(mClient6, charsetname);
                 mClient6.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient6.connect();
             } else if ("7".equals(connChannel)) {
                 mJSCallback7 = jsCallback;
+                if (mClient7 != null) mClient7.disconnect();
                 mClient7 = new NioClient(mMessageProcessor, mConnectResultListener7);
+                charsets.put(mClient7, charsetname);
                 mClient7.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient7.connect();
             } else if ("8".equals(connChannel)) {
                 mJSCallback8 = jsCallback;
+                if (mClient8 != null) mClient8.disconnect();
                 mClient8 = new NioClient(mMessageProcessor, mConnectResultListener8);
+                charsets.put(mClient8, charsetname);
                 mClient8.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient8.connect();
             } else if ("9".equals(connChannel)) {
                 mJSCallback9 = jsCallback;
+                if (mClient9 != null) mClient9.disconnect();
                 mClient9 = new NioClient(mMessageProcessor, mConnectResultListener9);
+                charsets.put(mClient9, charsetname);
                 mClient9.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient9.connect();
             } else if ("10".equals(connChannel)) {
                 mJSCallback10 = jsCallback;
+                if (mClient10 != null) mClient10.disconnect();
                 mClient10 = new NioClient(mMessageProcessor, mConnectResultListener10);
+                charsets.put(mClient10, charsetname);
                 mClient10.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient10.connect();
             } else if ("11".equals(connChannel)) {
                 mJSCallback11 = jsCallback;
+                if (mClient11 != null) mClient11.disconnect();
                 mClient11 = new NioClient(mMessageProcessor, mConnectResultListener11);
+                charsets.put(mClient11, charsetname);
                 mClient11.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient11.connect();
             } else if ("12".equals(connChannel)) {
                 mJSCallback12 = jsCallback;
+                if (mClient12 != null) mClient12.disconnect();
                 mClient12 = new NioClient(mMessageProcessor, mConnectResultListener12);
+                charsets.put(mClient12, charsetname);
                 mClient12.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient12.connect();
             } else if ("13".equals(connChannel)) {
                 mJSCallback13 = jsCallback;
+                if (mClient13 != null) mClient13.disconnect();
                 mClient13 = new NioClient(mMessageProcessor, mConnectResultListener13);
+                charsets.put(mClient13, charsetname);
                 mClient13.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient13.connect();
             } else if ("14".equals(connChannel)) {
                 mJSCallback14 = jsCallback;
+                if (mClient14 != null) mClient14.disconnect();
                 mClient14 = new NioClient(mMessageProcessor, mConnectResultListener14);
+                charsets.put(mClient14, charsetname);
                 mClient14.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient14.connect();
             } else if ("15".equals(connChannel)) {
                 mJSCallback15 = jsCallback;
+                if (mClient15 != null) mClient15.disconnect();
                 mClient15 = new NioClient(mMessageProcessor, mConnectResultListener15);
+                charsets.put(mClient15, charsetname);
                 mClient15.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient15.connect();
             } else if ("16".equals(connChannel)) {
                 mJSCallback16 = jsCallback;
+                if (mClient16 != null) mClient16.disconnect();
                 mClient16 = new NioClient(mMessageProcessor, mConnectResultListener16);
+                charsets.put(mClient16, charsetname);
                 mClient16.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient16.connect();
             } else if ("17".equals(connChannel)) {
                 mJSCallback17 = jsCallback;
+                if (mClient17 != null) mClient17.disconnect();
                 mClient17 = new NioClient(mMessageProcessor, mConnectResultListener17);
+                charsets.put(mClient17, charsetname);
                 mClient17.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient17.connect();
             }  else if ("18".equals(connChannel)) {
                 mJSCallback18 = jsCallback;
+                if (mClient18 != null) mClient18.disconnect();
                 mClient18 = new NioClient(mMessageProcessor, mConnectResultListener18);
+                charsets.put(mClient18, charsetname);
                 mClient18.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient18.connect();
             } else if ("19".equals(connChannel)) {
                 mJSCallback19 = jsCallback;
+                if (mClient19 != null) mClient19.disconnect();
                 mClient19 = new NioClient(mMessageProcessor, mConnectResultListener19);
+                charsets.put(mClient19, charsetname);
                 mClient19.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient19.connect();
             } else if ("20".equals(connChannel)) {
                 mJSCallback20 = jsCallback;
+                if (mClient20 != null) mClient20.disconnect();
                 mClient20 = new NioClient(mMessageProcessor, mConnectResultListener20);
+                charsets.put(mClient20, charsetname);
                 mClient20.setConnectAddress(new TcpAddress[]{new TcpAddress(ip, Integer.valueOf(port))});
                 mClient20.connect();
             }
@@ -1085,8 +1138,9 @@ public class RichAlertWXModule extends WXSDKEngine.DestroyableModule {
 
                 try {
                     String receivedMsg = null;
-                    // Decoding uses the module-wide charsetname from the most recent connect on
-                    // any channel, not the charset of this client's connect.
+                    // Decoding uses the charset of this client's connect. This local hides the
+                    // field, which the most recent connect on any channel set.
+                    String charsetname = charsets.get(client);
                     Log.d("Type", charsetname + "");
                     if (charsetname != null && !"".equals(charsetname)) {
                         // As in send, only the exact name "GBK" is honoured. Every other non-empty

@@ -158,19 +158,26 @@ public class RichAlertWXModuleTest {
     }
 
     @Test
-    public void eachChannelReportsOnItsOwnCallback() throws Exception {
+    public void eachChannelReportsOnItsOwnCallbackUntilDestroyClosesThem() throws Exception {
         Results second = new Results();
         try (ServerSocket server = new ServerSocket(0)) {
             String address = "'ip':'127.0.0.1','port':'" + server.getLocalPort() + "'";
             module.connect(JSON.parseObject("{" + address + "}"), results);
             results.expect("{'status':'0'}");
-            server.accept();
+            Socket peer = server.accept();
             module.connect(JSON.parseObject("{" + address + ",'channel':'2'}"), second);
             second.expect("{'status':'0'}");
-            server.accept().getOutputStream().write("two".getBytes("US-ASCII"));
+            Socket peer2 = server.accept();
+            peer2.getOutputStream().write("two".getBytes("US-ASCII"));
             second.expect("{'receivedMsg':'two'}");
             second.expect("{'receivedHexMsg':'74776F'}");
             assertNull(results.queue.poll(200, TimeUnit.MILLISECONDS));
+
+            module.destroy();
+            for (Socket closed : new Socket[]{peer, peer2}) {
+                closed.setSoTimeout(5000);
+                assertEquals(-1, closed.getInputStream().read());
+            }
         }
     }
 
