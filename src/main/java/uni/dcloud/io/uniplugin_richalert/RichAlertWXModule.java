@@ -3,6 +3,7 @@ package uni.dcloud.io.uniplugin_richalert;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -41,9 +42,9 @@ public class RichAlertWXModule extends WXSDKEngine.DestroyableModule {
     public String BUTTONS = "buttons";
     /**
      * Default colour int passed to WXResourceUtils.getColor for both content and title when the
-     * colour value is absent or cannot be parsed. It equals 0xFF000000.
+     * colour value is absent or cannot be parsed.
      */
-    public static int defColor = -16777216;
+    public static int defColor = Color.BLACK;
     public String CHECKBOX = "checkBox";
     public String TITLE_ALIGN = "titleAlign";
 
