@@ -373,7 +373,7 @@ public class RichAlertWXModule extends WXSDKEngine.DestroyableModule {
         Context context = this.mWXSDKInstance.getContext();
         if (context instanceof Activity) {
             try {
-                byte[] msg = null;
+                byte[] msg;
                 String message = params.getString("message");
                 String connChannel = params.getString("channel");
                 // This local hides the field, so the encoding used for sending is chosen per call
@@ -1138,7 +1138,7 @@ public class RichAlertWXModule extends WXSDKEngine.DestroyableModule {
                 Log.d("Aqiu-TCP-length", String.valueOf(m.length));
 
                 try {
-                    String receivedMsg = null;
+                    String receivedMsg;
                     // Decoding uses the charset of this client's connect. This local hides the
                     // field, which the most recent connect on any channel set.
                     String charsetname = charsets.get(client);
@@ -1314,10 +1314,9 @@ public class RichAlertWXModule extends WXSDKEngine.DestroyableModule {
     private String bytes2Hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte aByte : bytes) {
-            String tmp = null;
             // The mask stops sign extension. (byte) 0xFF is -1, and Integer.toHexString(-1) is
             // "ffffffff", while the masked value gives "ff".
-            tmp = Integer.toHexString(0xFF & aByte);
+            String tmp = Integer.toHexString(0xFF & aByte);
             // Values below 0x10 yield one digit. Padding turns "a" into "0a", which is then
             // uppercased to "0A", so every byte takes exactly two characters.
             if (tmp.length() == 1) {
