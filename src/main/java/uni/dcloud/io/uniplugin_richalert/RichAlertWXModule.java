@@ -206,8 +206,7 @@ public class RichAlertWXModule extends WXSDKEngine.DestroyableModule {
             ip = params.getString("ip");
             port = params.getString("port");
             String connChannel = params.getString("channel");
-            // Stored in the field rather than a local because received data on all channels is
-            // decoded with it.
+            // Recorded below for the channel's client, whose received data is decoded with it.
             charsetname = params.getString("charsetname");
 
             Log.d("Aqiu-TCP", ip);
